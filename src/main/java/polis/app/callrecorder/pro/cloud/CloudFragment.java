@@ -1,0 +1,105 @@
+package polis.app.callrecorder.pro.cloud;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.b.m;
+import android.support.v7.app.e;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.ArrayList;
+
+import polis.app.callrecorder.pro.R;
+import polis.app.callrecorder.pro.data.CloudSettings;
+
+/**
+ * Screen listing the cloud services; row 0 is Dropbox and row 1 is Google Drive, and that index
+ * order must match the names list, the icon array and the request codes the adapter uses.
+ */
+public class CloudFragment extends m {
+
+  RecyclerView recyclerView;
+  CloudAdapter adapter;
+
+  ArrayList<String> cloudNames = new ArrayList<String>();
+  /**
+   * The adapter holds this same array, so updateIcons can swap entries in place and only needs a
+   * data-changed notification.
+   */
+  Integer[] iconIds = {R.drawable.ic_dropbox_on, R.drawable.ic_google_drive_on};
+
+  private View rootView;
+  private CloudSettings settings;
+
+  private void updateIcons() {
+    if (settings.isDropboxEnabled()) {
+      iconIds[0] = R.drawable.ic_dropbox_on;
+    } else {
+      iconIds[0] = R.drawable.ic_dropbox_off;
+    }
+    // Drive counts as on only when it is enabled and an account is stored.
+    if (settings.isGoogleDriveEnabled() && settings.getGoogleDriveAccount() != null) {
+      iconIds[1] = R.drawable.ic_google_drive_on;
+    } else {
+      iconIds[1] = R.drawable.ic_google_drive_off;
+    }
+    // Called after the adapter is created in the view setup, since adapter is null before that.
+    adapter.c();
+  }
+
+  @Override
+  public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    rootView = inflater.inflate(R.layout.fragment_cloud, container, false);
+    settings = CloudSettings.getInstance();
+    settings.init(i().getApplicationContext());
+    e activity = (e) i();
+
+    android.support.v7.app.a_2 ab = activity.f();
+    if (ab != null) {
+      ab.d(false);
+      ab.a(a(R.string.cloud));
+    }
+
+    // Names are appended on every view creation, so a recreated view adds the two entries again to
+    // the same list.
+    cloudNames.add(i().getResources().getString(R.string.dropbox));
+    cloudNames.add(i().getResources().getString(R.string.google_drive));
+
+    adapter = new CloudAdapter(this, cloudNames, iconIds);
+    recyclerView = (RecyclerView) rootView.findViewById(R.id.cloudList);
+    recyclerView.setHasFixedSize(true);
+
+    LinearLayoutManager layoutManager = new LinearLayoutManager(rootView.getContext());
+    recyclerView.setLayoutManager(layoutManager);
+    recyclerView.setAdapter(adapter);
+    updateIcons();
+
+    return rootView;
+  }
+
+  @Override
+  public void a(int requestCode, int resultCode, Intent data) {
+    // Back from the Dropbox (500) or Google Drive (501) settings screen
+    if (requestCode == 500 || requestCode == 501) {
+      // The icons are re-read because either settings screen may have linked or unlinked its
+      // service.
+      updateIcons();
+    }
+  }
+
+  @Override
+  public void a(Bundle savedInstanceState) {
+    super.a(savedInstanceState);
+  }
+
+  @Override
+  public void d(Bundle savedInstanceState) {
+    super.d(savedInstanceState);
+    d(true);
+  }
+
+
+}

@@ -1,0 +1,128 @@
+package polis.app.callrecorder.pro.codec.mp3;
+
+import java.util.Collections;
+import java.util.LinkedList;
+import java.util.List;
+
+import polis.app.callrecorder.pro.codec.PcmListener;
+import polis.app.callrecorder.pro.codec.lib.mp3.AndroidLame;
+
+/**
+ * Queues PCM chunks and encodes them to MP3 with AndroidLame on its own thread, sending output to
+ * the Mp3FileWriter set before start().
+ */
+public class Mp3Encoder extends PcmListener implements Runnable {
+
+
+    Mp3FileWriter writer;
+    AndroidLame encoder;
+    private boolean running;
+    private Thread thread;
+    int sampleRate = 0;
+    private List<short[]> pendingFrames;
+    private final Object lock;
+
+    byte[] mp3Buffer;
+
+    public Mp3Encoder(int sampleRate) {
+        super();
+        this.sampleRate = sampleRate;
+        pendingFrames = Collections.synchronizedList(new LinkedList<short[]>());
+        lock = new Object();
+        // Output buffer sized from the sample rate; at 8000 Hz this is 7200 + 8000 * 2 * 2.5 =
+        // 47200 bytes.
+        mp3Buffer = new byte[(int) (7200 + (this.sampleRate * 2 * 2.5))];
+    }
+
+    public void start() {
+
+        if (!running) {
+            running = true;
+
+            // The encoder is built on each start(), before the worker thread can use it.
+            encoder = new polis.app.callrecorder.pro.codec.lib.mp3.a_2()
+                    .a(this.sampleRate)
+                    .d(1)
+                    .c(32)
+                    .b(this.sampleRate)
+                    .a();
+            thread = new Thread(this);
+            thread.start();
+        }
+    }
+
+    public void setWriter(Mp3FileWriter writer) {
+        this.writer = writer;
+    }
+
+
+    @Override
+    public void onPcmData(short[] data, int len) {
+        // Chunks under 160 samples are dropped; the rest are copied since the recorder reuses its
+        // array.
+        if (len >= 160) {
+            short[] shx = new short[len];
+
+            System.arraycopy(data, 0, shx, 0, len);
+
+            pendingFrames.add(shx);
+            synchronized (lock) {
+                lock.notify();
+            }
+        }
+    }
+
+
+    public void stop() {
+        if (running) {
+
+            // The worker is interrupted before the flag is cleared, then the queue is drained here
+            // on the caller's thread.
+            thread.interrupt();
+            thread = null;
+
+            running = false;
+
+            while (pendingFrames.size() > 0) {
+                short[] spx = pendingFrames.remove(0);
+
+                // The same mono buffer is given for both channels; mp3Buffer is shared, and
+                // enqueue() copies from it.
+                int l = encoder.a(spx, spx, spx.length, mp3Buffer);
+
+
+                if (l > 0) {
+
+                    writer.enqueue(mp3Buffer, l);
+                }
+            }
+        }
+
+    }
+
+    @Override
+    public void run() {
+
+        while (running) {
+            synchronized (this.lock) {
+                if (pendingFrames.size() == 0) {
+                    try {
+                        lock.wait();
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
+                } else {
+                    short[] spx = pendingFrames.remove(0);
+
+                    int l = encoder.a(spx, spx, spx.length, mp3Buffer);
+
+                    if (l > 0) {
+                        writer.enqueue(mp3Buffer, l);
+                    }
+                }
+            }
+        }
+        // Called once the loop ends to close the encoder.
+        encoder.a();
+    }
+}
