@@ -293,8 +293,8 @@ public class DropboxHelper {
     }
 
     /**
-     * Returns true only for Wi-Fi when wifi-only is set, or for mobile data when it is not. Having
-     * no active network gives false.
+     * Returns true for Wi-Fi, and for mobile data when wifi-only is not set. Having no active
+     * network gives false.
      */
     public boolean isUploadAllowed() {
         boolean isWifi = false, isNetwork = false;
@@ -311,7 +311,7 @@ public class DropboxHelper {
         boolean allow3G = !settings.isWifiOnly();
         if (isNetwork && !allow3G) {
             allow = false;
-        } else if (isWifi && !allow3G) {
+        } else if (isWifi) {
             allow = true;
         } else if (isNetwork && allow3G) {
             allow = true;

@@ -1,0 +1,19 @@
+package com.google.android.gms.common;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+
+/**
+ * Stand-in for Google Play services' GooglePlayServicesUtil under its obfuscated name.
+ */
+public class e {
+
+    /** getErrorDialog */
+    public static Dialog a(int errorCode, Activity activity, int requestCode) {
+        return new AlertDialog.Builder(activity)
+                .setMessage("Google Play services error " + errorCode)
+                .setPositiveButton(android.R.string.ok, null)
+                .create();
+    }
+}
