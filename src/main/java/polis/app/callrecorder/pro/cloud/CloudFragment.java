@@ -63,8 +63,8 @@ public class CloudFragment extends m {
       ab.a(a(R.string.cloud));
     }
 
-    // Names are appended on every view creation, so a recreated view adds the two entries again to
-    // the same list.
+    // The list is emptied first, so a recreated view still holds the two entries once.
+    cloudNames.clear();
     cloudNames.add(i().getResources().getString(R.string.dropbox));
     cloudNames.add(i().getResources().getString(R.string.google_drive));
 

@@ -18,7 +18,7 @@ public abstract class PcmRecorder implements Runnable {
     static int CMD_SET_SOURCE = 1;
     private static String SOURCE_PARAMS = "input_source=4";
     public int bufferSize;
-    public boolean recording;
+    public volatile boolean recording;
     public AudioRecord recorder;
     public Thread recordThread;
     int sampleRate;
@@ -95,7 +95,15 @@ public abstract class PcmRecorder implements Runnable {
             recording = false;
 
             // After release() the recorder cannot be started again; a new instance is needed.
+            // The record thread is let finish its read first, unless it is the one stopping.
             recordThread.interrupt();
+            if (recordThread != Thread.currentThread()) {
+                try {
+                    recordThread.join();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            }
 
             recordThread = null;
 

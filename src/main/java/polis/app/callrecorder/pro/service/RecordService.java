@@ -40,26 +40,32 @@ public class RecordService extends Service {
             file = new File(getFilesDir(), System.currentTimeMillis() + "." + format);
             String path = file.getPath();
             int source = MediaRecorder.AudioSource.MIC;
-            if ("wav".equals(format)) {
-                recorder = new WavRecorder(source, path, SAMPLE_RATE);
-            } else if ("mp3".equals(format)) {
-                mp3Writer = new Mp3FileWriter();
-                mp3Writer.start(path);
-                mp3Encoder = new Mp3Encoder(SAMPLE_RATE);
-                mp3Encoder.setWriter(mp3Writer);
-                mp3Encoder.start();
-                recorder = new Mp3Recorder(source, SAMPLE_RATE);
-                recorder.setListener(mp3Encoder);
-            } else {
-                amrWriter = new AmrFileWriter();
-                amrWriter.start(path);
-                amrEncoder = new AmrEncoder();
-                amrEncoder.setWriter(amrWriter);
-                amrEncoder.start();
-                recorder = new AmrRecorder(source, SAMPLE_RATE);
-                recorder.setListener(amrEncoder);
+            try {
+                if ("wav".equals(format)) {
+                    recorder = new WavRecorder(source, path, SAMPLE_RATE);
+                } else if ("mp3".equals(format)) {
+                    mp3Writer = new Mp3FileWriter();
+                    mp3Writer.start(path);
+                    mp3Encoder = new Mp3Encoder(SAMPLE_RATE);
+                    mp3Encoder.setWriter(mp3Writer);
+                    mp3Encoder.start();
+                    recorder = new Mp3Recorder(source, SAMPLE_RATE);
+                    recorder.setListener(mp3Encoder);
+                } else {
+                    amrWriter = new AmrFileWriter();
+                    amrWriter.start(path);
+                    amrEncoder = new AmrEncoder();
+                    amrEncoder.setWriter(amrWriter);
+                    amrEncoder.start();
+                    recorder = new AmrRecorder(source, SAMPLE_RATE);
+                    recorder.setListener(amrEncoder);
+                }
+                recorder.start();
+            } catch (IllegalStateException ex) {
+                // the file cannot be written: no recording is made or listed
+                ex.printStackTrace();
+                stopSelf();
             }
-            recorder.start();
         }
         return START_NOT_STICKY;
     }

@@ -5,6 +5,7 @@ import static polis.app.callrecorder.pro.cloud.CloudTestSupport.tap;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Fragment;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -44,6 +45,14 @@ public class CloudScreenTest {
         dropbox.pause().resume();
         shadowOf(main).receiveResult(opened.intent, Activity.RESULT_CANCELED, null);
         assertRow(list, 0, "Dropbox", R.drawable.ic_dropbox_on);
+        assertRow(list, 1, "Google Drive", R.drawable.ic_google_drive_off);
+
+        // the view made again, as on return from the back stack, still has the two rows
+        Fragment cloud = main.getFragmentManager().findFragmentById(android.R.id.content);
+        main.getFragmentManager().beginTransaction().detach(cloud).commitNow();
+        main.getFragmentManager().beginTransaction().attach(cloud).commitNow();
+        list = main.findViewById(R.id.cloudList);
+        assertEquals(2, list.getChildCount());
         assertRow(list, 1, "Google Drive", R.drawable.ic_google_drive_off);
     }
 

@@ -2,6 +2,7 @@ package polis.app.callrecorder.pro.service;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,7 @@ import java.util.List;
 import polis.app.callrecorder.pro.MainActivity;
 import polis.app.callrecorder.pro.SettingsActivity;
 import polis.app.callrecorder.pro.codec.ToneSource;
+import polis.app.callrecorder.pro.codec.amr.AmrEncoder;
 import polis.app.callrecorder.pro.data.Recording;
 import polis.app.callrecorder.pro.data.RecordingDatabase;
 
@@ -85,6 +87,30 @@ public class RecordingTest {
         for (int frame = 6; frame < amr.length; frame += 32) {
             assertEquals("MR122 frame header", 0x3C, amr[frame]);
         }
+        // the encoder's worker ends with the call
+        Thread.sleep(200);
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                assertNotEquals(AmrEncoder.class.getName(), frame.getClassName());
+            }
+        }
+    }
+
+    @Test
+    public void aCallThatCannotBeWrittenLeavesNoRecording() throws Exception {
+        File files = app.getFilesDir();
+        assertTrue(files.delete() && files.createNewFile());
+        for (String format : new String[]{"wav", "amr", "mp3"}) {
+            PreferenceManager.getDefaultSharedPreferences(app).edit().putString("format", format).commit();
+            phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK);
+            ServiceController<RecordService> service = Robolectric.buildService(RecordService.class,
+                    shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+            assertTrue(format, shadowOf(service.get()).isStoppedBySelf());
+            service.destroy();
+        }
+        RecordingDatabase db = new RecordingDatabase(app);
+        assertEquals(0, db.getRecordings().size());
+        db.close();
     }
 
     @Test

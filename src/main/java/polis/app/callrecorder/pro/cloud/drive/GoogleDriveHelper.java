@@ -154,10 +154,13 @@ public class GoogleDriveHelper implements c.b_2, c.c_2 {
 					while ((len = in.read(buff)) != -1) {
 						outputStream.write(buff, 0, len);
 					}
+					in.close();
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					return;
 				} catch (IOException e) {
 					e.printStackTrace();
+					return;
 				}
 
 				DriveId driveId = DriveId.a(settings.getGoogleDriveFolderId());

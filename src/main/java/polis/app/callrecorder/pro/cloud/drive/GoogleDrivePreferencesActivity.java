@@ -235,7 +235,7 @@ public class GoogleDrivePreferencesActivity extends PreferenceActivity implement
 			@Override
 			public void a(com.google.android.gms.drive.b_2.a_2 result) {
 				// The local file is copied into a new Drive contents stream in 1024-byte chunks
-				// and then created in the stored folder.
+				// and then created in the stored folder; a file that cannot be read is skipped.
 				OutputStream outputStream = result.c().b();
 
 				try {
@@ -246,10 +246,13 @@ public class GoogleDrivePreferencesActivity extends PreferenceActivity implement
 					while ((len = in.read(buff)) != -1) {
 						outputStream.write(buff, 0, len);
 					}
+					in.close();
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					return;
 				} catch (IOException e) {
 					e.printStackTrace();
+					return;
 				}
 
 				DriveId driveId = DriveId.a(settings.getGoogleDriveFolderId());
@@ -276,7 +279,7 @@ public class GoogleDrivePreferencesActivity extends PreferenceActivity implement
 			if (resultCode == Activity.RESULT_OK) {
 				// Make sure the app is not already connected or attempting to
 				// connect
-				if (!apiClient.e() && !apiClient.d()) {
+				if (apiClient != null && !apiClient.e() && !apiClient.d()) {
 					apiClient.b();
 				}
 			}
@@ -326,7 +329,7 @@ public class GoogleDrivePreferencesActivity extends PreferenceActivity implement
 					int result = dialog.a(getApplicationContext());
 					if (result != 0) {
 						if (dialog.a(result)) {
-							dialog.a(getParent(), result, REQUEST_CODE_RESOLUTION).show();
+							dialog.a(activity, result, REQUEST_CODE_RESOLUTION).show();
 						}
 					} else {
 						requestAccount();
@@ -356,8 +359,8 @@ public class GoogleDrivePreferencesActivity extends PreferenceActivity implement
 
 	@Override
 	public void onDestroy() {
-		// Disconnects only a connected client.
-		if (apiClient != null && apiClient.d()) {
+		// Disconnects a client that is connected or still connecting.
+		if (apiClient != null && (apiClient.d() || apiClient.e())) {
 			apiClient.c();
 		}
 		super.onDestroy();

@@ -134,12 +134,12 @@ public class DropboxHelper {
                     result = true;
                     break;
                 } catch (r ex) {
-                    // Waits before the next attempt. An interrupt is only logged and the loop
-                    // continues.
+                    // Waits before the next attempt. An interrupt ends the attempts.
                     try {
                         Thread.sleep(ex.a());
                     } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        Thread.currentThread().interrupt();
+                        break;
                     }
                 } catch (o ex) {
                     // Network error, try again

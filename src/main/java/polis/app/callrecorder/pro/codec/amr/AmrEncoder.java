@@ -53,9 +53,10 @@ public class AmrEncoder extends PcmListener implements Runnable {
 
 
     public void stop() {
-        if (running) {
-            // Clearing the flag lets run() leave its loop, and the loop below encodes what is left
-            // on the calling thread.
+        if (running) synchronized (lock) {
+            // Under the lock, the interrupt and the cleared flag let run() leave its loop, and the
+            // loop below encodes what is left on the calling thread.
+            thread.interrupt();
             running = false;
 
             while (pendingFrames.size() > 0) {
@@ -95,8 +96,10 @@ public class AmrEncoder extends PcmListener implements Runnable {
                 }
             }
         }
-        // The native encoder is shut down only when the worker loop ends, after running becomes
-        // false.
-        AmrNativeEncoder.exit();
+        // The native encoder is shut down only when the worker loop ends, after stop() has drained
+        // the queue.
+        synchronized (lock) {
+            AmrNativeEncoder.exit();
+        }
     }
 }

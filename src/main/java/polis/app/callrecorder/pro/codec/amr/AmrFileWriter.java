@@ -29,11 +29,11 @@ public class AmrFileWriter implements Runnable {
     private final Object lock = new Object();
 
     public void close() {
-        if (this.running) {
+        if (this.running) synchronized (lock) {
             this.running = false;
 
-            // The worker is interrupted, and the queue is then drained and flushed on the caller's
-            // thread so no queued frame is lost.
+            // Under the lock the worker is interrupted, and the queue is then drained and the
+            // stream closed on the caller's thread so no queued frame is lost.
             thread.interrupt();
             thread = null;
 
@@ -49,13 +49,12 @@ public class AmrFileWriter implements Runnable {
                     }
                 }
                 try {
-                    stream.flush();
+                    stream.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
 
-            // The stream is dropped without being closed.
             stream = null;
             file = null;
         }
@@ -66,8 +65,8 @@ public class AmrFileWriter implements Runnable {
             this.running = true;
 
 
-            // open() runs before the thread starts, so the worker finds the stream set up, or
-            // waits while it stays null.
+            // open() runs before the thread starts, so the worker finds the stream set up; a
+            // failed open throws before the thread starts.
             if (stream == null) {
                 open(path);
             }
@@ -94,8 +93,7 @@ public class AmrFileWriter implements Runnable {
         DataOutputStream stream = null;
 
         File file = new File(path);
-        // Any file already at the path is replaced; failures are only printed and leave the stream
-        // null.
+        // Any file already at the path is replaced; a path that cannot be opened throws.
         if (file.exists()) {
             file.delete();
         }
@@ -109,7 +107,7 @@ public class AmrFileWriter implements Runnable {
             BufferedOutputStream bos = new BufferedOutputStream(fos);
             stream = new DataOutputStream(bos);
         } catch (FileNotFoundException e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         }
 
 

@@ -74,10 +74,10 @@ public class Mp3Encoder extends PcmListener implements Runnable {
 
 
     public void stop() {
-        if (running) {
+        if (running) synchronized (lock) {
 
-            // The worker is interrupted before the flag is cleared, then the queue is drained here
-            // on the caller's thread.
+            // Under the lock the worker is interrupted and the flag cleared, then the queue is
+            // drained here on the caller's thread while the worker waits.
             thread.interrupt();
             thread = null;
 
@@ -122,7 +122,9 @@ public class Mp3Encoder extends PcmListener implements Runnable {
                 }
             }
         }
-        // Called once the loop ends to close the encoder.
-        encoder.a();
+        // Called once the loop ends to close the encoder, after stop() has drained the queue.
+        synchronized (lock) {
+            encoder.a();
+        }
     }
 }

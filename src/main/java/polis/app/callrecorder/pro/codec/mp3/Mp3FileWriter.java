@@ -28,12 +28,12 @@ public class Mp3FileWriter implements Runnable {
 
     public void close() {
 
-        if (this.running) {
+        if (this.running) synchronized (lock) {
             this.running = false;
 
 
-            // Interrupts the worker, then writes every remaining chunk on this thread before
-            // releasing the stream.
+            // Under the lock, interrupts the worker, then writes every remaining chunk on this
+            // thread before closing the stream.
             this.thread.interrupt();
             this.thread = null;
 
@@ -49,13 +49,12 @@ public class Mp3FileWriter implements Runnable {
                     }
                 }
                 try {
-                    stream.flush();
+                    stream.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
 
-            // The stream is dropped without being closed.
             stream = null;
             file = null;
         }
@@ -66,8 +65,8 @@ public class Mp3FileWriter implements Runnable {
             this.running = true;
 
 
-            // Opens the file before starting the thread; a failed open leaves the stream null and
-            // the worker waiting.
+            // Opens the file before starting the thread; a failed open throws before the thread
+            // starts.
             if (stream == null) {
                 open(path);
             }
@@ -91,7 +90,7 @@ public class Mp3FileWriter implements Runnable {
     public void open(String path) {
         DataOutputStream stream = null;
         File file = new File(path);
-        // Any file already at the path is replaced; failures are only printed.
+        // Any file already at the path is replaced; a path that cannot be opened throws.
         if (file.exists()) {
             file.delete();
         }
@@ -106,7 +105,7 @@ public class Mp3FileWriter implements Runnable {
             BufferedOutputStream bos = new BufferedOutputStream(fos);
             stream = new DataOutputStream(bos);
         } catch (FileNotFoundException e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         }
 
 

@@ -35,7 +35,8 @@ public class WavRecorder extends PcmRecorder {
         this.buffer2 = new byte[this.bufferSamples * BIT_DEPTH / 8 * CHANNEL_COUNT];
         this.peak = 0;
 
-        // The header is written with both size fields set to zero; stop() patches them.
+        // The header is written with both size fields set to zero; stop() patches them. A path
+        // that cannot be written throws.
         writeHeader(path);
 
     }
@@ -67,7 +68,8 @@ public class WavRecorder extends PcmRecorder {
             file.writeBytes("data"); // 36 - data
             file.writeInt(0); // 40 - how big is this data chunk
         } catch (Exception ex) {
-            ex.printStackTrace();
+            this.recorder.release();
+            throw new IllegalStateException(ex);
         }
     }
 
@@ -109,8 +111,7 @@ public class WavRecorder extends PcmRecorder {
     @Override
     public void run() {
 
-        // Writes the whole buffer even when read() returns fewer bytes, and dataBytes counts the
-        // full buffer length.
+        // Writes and counts only the n2 bytes that read() returned.
         while (this.recording) {
             int n2 = this.recorder.read(this.buffer2, 0, this.buffer2.length);
 
@@ -118,11 +119,11 @@ public class WavRecorder extends PcmRecorder {
             if (n2 > 0) {
                 // write data to .wav file
                 try {
-                    file.write(this.buffer2);
+                    file.write(this.buffer2, 0, n2);
 
-                    this.dataBytes += this.buffer2.length;
+                    this.dataBytes += n2;
 
-                    for (int i = 0; i < this.buffer2.length / 2; i++) {
+                    for (int i = 0; i < n2 / 2; i++) {
                         short curSample = toSample(this.buffer2[2 * i], this.buffer2[2 * i + 1]);
                         // Holds the largest positive sample seen; negative peaks are not tracked.
                         if (curSample > this.peak) this.peak = curSample;
