@@ -109,6 +109,10 @@ public class GoogleDrivePreferencesActivity extends PreferenceActivity implement
 	}
 
 	private void uploadRecordings() {
+		// Nothing is uploaded until the folder lookup has stored the folder id.
+		if (settings.getGoogleDriveFolderId() == null) {
+			return;
+		}
 		List<Recording> recordings = new ArrayList<Recording>();
 		RecordingDatabase db = new RecordingDatabase(getApplicationContext());
 		recordings.addAll(db.getRecordings());
