@@ -12,14 +12,14 @@ import android.widget.LinearLayout;
  */
 public class RecyclerView extends LinearLayout {
 
-    private a_2 adapter;
+    private Adapter adapter;
 
     public RecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
     }
 
-    public void setAdapter(a_2 adapter) {
+    public void setAdapter(Adapter adapter) {
         this.adapter = adapter;
         adapter.view = this;
         showRows();
@@ -33,48 +33,41 @@ public class RecyclerView extends LinearLayout {
 
     private void showRows() {
         removeAllViews();
-        for (int i = 0; i < adapter.a(); i++) {
-            w holder = adapter.a(this, 0);
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            ViewHolder holder = adapter.onCreateViewHolder(this, 0);
             holder.position = i;
-            adapter.a(holder, i);
+            adapter.onBindViewHolder(holder, i);
             addView(holder.itemView);
         }
     }
 
-    /** The adapter. */
-    public abstract static class a_2 {
+    public abstract static class Adapter {
 
         private RecyclerView view;
 
-        /** getItemCount */
-        public abstract int a();
+        public abstract int getItemCount();
 
-        /** onCreateViewHolder */
-        public abstract w a(ViewGroup parent, int viewType);
+        public abstract ViewHolder onCreateViewHolder(ViewGroup parent, int viewType);
 
-        /** onBindViewHolder */
-        public abstract void a(w holder, int position);
+        public abstract void onBindViewHolder(ViewHolder holder, int position);
 
-        /** notifyDataSetChanged */
-        public final void c() {
+        public final void notifyDataSetChanged() {
             if (view != null) {
                 view.showRows();
             }
         }
     }
 
-    /** The view holder. */
-    public abstract static class w {
+    public abstract static class ViewHolder {
 
         public final View itemView;
         private int position;
 
-        public w(View itemView) {
+        public ViewHolder(View itemView) {
             this.itemView = itemView;
         }
 
-        /** getAdapterPosition */
-        public final int e() {
+        public final int getAdapterPosition() {
             return position;
         }
     }

@@ -1,8 +1,8 @@
 package polis.app.callrecorder.pro;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.e;
 import android.view.Menu;
 import android.view.MenuItem;
 
@@ -11,7 +11,7 @@ import polis.app.callrecorder.pro.cloud.CloudFragment;
 /**
  * The launcher: shows the cloud screen; its menu opens the settings.
  */
-public class MainActivity extends e {
+public class MainActivity extends Activity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -1,7 +1,7 @@
 package polis.app.callrecorder.pro.cloud;
 
+import android.app.Fragment;
 import android.content.Intent;
-import android.support.v4.b.m;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,38 +15,37 @@ import polis.app.callrecorder.pro.R;
 import polis.app.callrecorder.pro.cloud.drive.GoogleDrivePreferencesActivity;
 import polis.app.callrecorder.pro.cloud.dropbox.DropboxPreferencesActivity;
 
-public class CloudAdapter extends RecyclerView.a_2 {
+public class CloudAdapter extends RecyclerView.Adapter {
 
-	public final m fragment;
+	public final Fragment fragment;
 	private final ArrayList<String> names;
 	private final Integer[] iconIds;
 
-	public CloudAdapter(m frag, ArrayList<String> names, Integer[] iconIds) {
+	public CloudAdapter(Fragment frag, ArrayList<String> names, Integer[] iconIds) {
 		this.fragment = frag;
 		this.names = names;
 		this.iconIds = iconIds;
 	}
 
 	@Override
-	public int a() {
+	public int getItemCount() {
 		return names.size();
 	}
 
 	@Override
-	public RecyclerView.w a(ViewGroup parent, int viewType) {
-		CloudViewHolder vh = createRow(parent, viewType);
-		return vh;
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+		return createRow(parent, viewType);
 	}
 
-	public static class CloudViewHolder extends RecyclerView.w implements View.OnClickListener {
+	public static class CloudViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 		public TextView nameView;
 		public ImageView iconView;
-		public m fragment;
+		public Fragment fragment;
 
-		public CloudViewHolder(View itemView, m frag) {
+		public CloudViewHolder(View itemView, Fragment frag) {
 			super(itemView);
-			nameView = (TextView) itemView.findViewById(R.id.cloud_name);
-			iconView = (ImageView) itemView.findViewById(R.id.cloud_image);
+			nameView = itemView.findViewById(R.id.cloud_name);
+			iconView = itemView.findViewById(R.id.cloud_image);
 			this.fragment = frag;
 
 			// The whole row is clickable, and the click is routed by adapter position.
@@ -57,13 +56,13 @@ public class CloudAdapter extends RecyclerView.a_2 {
 		public void onClick(View view) {
 			// Position 0 opens Dropbox settings with request 500 and position 1 opens Google Drive
 			// with 501; CloudFragment refreshes its icons only for these two codes.
-			switch (e()) {
+			switch (getAdapterPosition()) {
 			case 0:
-				fragment.startActivityForResult(new Intent(fragment.i(), DropboxPreferencesActivity.class), 500);
+				fragment.startActivityForResult(new Intent(fragment.getActivity(), DropboxPreferencesActivity.class), 500);
 				break;
 
 			case 1:
-				fragment.startActivityForResult(new Intent(fragment.i(), GoogleDrivePreferencesActivity.class), 501);
+				fragment.startActivityForResult(new Intent(fragment.getActivity(), GoogleDrivePreferencesActivity.class), 501);
 				break;
 
 			default:
@@ -74,9 +73,8 @@ public class CloudAdapter extends RecyclerView.a_2 {
 	}
 
 	@Override
-	public void a(RecyclerView.w contactViewHolder, int i) {
-		CloudViewHolder vh = (CloudViewHolder) contactViewHolder;
-		bindRow(vh, i);
+	public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
+		bindRow((CloudViewHolder) holder, i);
 	}
 
 	public void bindRow(CloudViewHolder holder, int i) {

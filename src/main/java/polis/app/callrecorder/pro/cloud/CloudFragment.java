@@ -1,9 +1,10 @@
 package polis.app.callrecorder.pro.cloud;
 
+import android.app.ActionBar;
+import android.app.Activity;
+import android.app.Fragment;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.b.m;
-import android.support.v7.app.e;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -19,7 +20,7 @@ import polis.app.callrecorder.pro.data.CloudSettings;
  * Screen listing the cloud services; row 0 is Dropbox and row 1 is Google Drive, and that index
  * order must match the names list, the icon array and the request codes the adapter uses.
  */
-public class CloudFragment extends m {
+public class CloudFragment extends Fragment {
 
   RecyclerView recyclerView;
   CloudAdapter adapter;
@@ -47,29 +48,29 @@ public class CloudFragment extends m {
       iconIds[1] = R.drawable.ic_google_drive_off;
     }
     // Called after the adapter is created in the view setup, since adapter is null before that.
-    adapter.c();
+    adapter.notifyDataSetChanged();
   }
 
   @Override
-  public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     rootView = inflater.inflate(R.layout.fragment_cloud, container, false);
     settings = CloudSettings.getInstance();
-    settings.init(i().getApplicationContext());
-    e activity = (e) i();
+    settings.init(getActivity().getApplicationContext());
+    Activity activity = getActivity();
 
-    android.support.v7.app.a_2 ab = activity.f();
+    ActionBar ab = activity.getActionBar();
     if (ab != null) {
-      ab.d(false);
-      ab.a(a(R.string.cloud));
+      ab.setDisplayHomeAsUpEnabled(false);
+      ab.setTitle(getString(R.string.cloud));
     }
 
     // The list is emptied first, so a recreated view still holds the two entries once.
     cloudNames.clear();
-    cloudNames.add(i().getResources().getString(R.string.dropbox));
-    cloudNames.add(i().getResources().getString(R.string.google_drive));
+    cloudNames.add(getActivity().getResources().getString(R.string.dropbox));
+    cloudNames.add(getActivity().getResources().getString(R.string.google_drive));
 
     adapter = new CloudAdapter(this, cloudNames, iconIds);
-    recyclerView = (RecyclerView) rootView.findViewById(R.id.cloudList);
+    recyclerView = rootView.findViewById(R.id.cloudList);
     recyclerView.setHasFixedSize(true);
 
     LinearLayoutManager layoutManager = new LinearLayoutManager(rootView.getContext());
@@ -81,7 +82,7 @@ public class CloudFragment extends m {
   }
 
   @Override
-  public void a(int requestCode, int resultCode, Intent data) {
+  public void onActivityResult(int requestCode, int resultCode, Intent data) {
     // Back from the Dropbox (500) or Google Drive (501) settings screen
     if (requestCode == 500 || requestCode == 501) {
       // The icons are re-read because either settings screen may have linked or unlinked its
@@ -91,14 +92,14 @@ public class CloudFragment extends m {
   }
 
   @Override
-  public void a(Bundle savedInstanceState) {
-    super.a(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
   }
 
   @Override
-  public void d(Bundle savedInstanceState) {
-    super.d(savedInstanceState);
-    d(true);
+  public void onActivityCreated(Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
+    setHasOptionsMenu(true);
   }
 
 
