@@ -14,21 +14,18 @@ public class DriveId {
     }
 
     static DriveId of(File item) {
-        return new DriveId(b_2.root().toURI().relativize(item.toURI()).getPath());
+        return new DriveId(DriveApi.root().toURI().relativize(item.toURI()).getPath());
     }
 
-    /** decodeFromString */
-    public static DriveId a(String encoded) {
+    public static DriveId decodeFromString(String encoded) {
         return new DriveId(encoded.substring("DriveId:".length()));
     }
 
-    /** asDriveFolder */
-    public e a() {
-        return new e(new File(b_2.root(), path));
+    public DriveFolder asDriveFolder() {
+        return new DriveFolder(new File(DriveApi.root(), path));
     }
 
-    /** encodeToString */
-    public String b() {
+    public String encodeToString() {
         return "DriveId:" + path;
     }
 }

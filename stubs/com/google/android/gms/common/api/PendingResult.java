@@ -12,8 +12,7 @@ public class PendingResult<R> {
         this.result = result;
     }
 
-    /** setResultCallback */
-    public void a(g<R> callback) {
-        callback.a(result);
+    public void setResultCallback(ResultCallback<R> callback) {
+        callback.onResult(result);
     }
 }

@@ -11,8 +11,7 @@ public class Status {
         this.success = success;
     }
 
-    /** isSuccess */
-    public boolean d() {
+    public boolean isSuccess() {
         return success;
     }
 }

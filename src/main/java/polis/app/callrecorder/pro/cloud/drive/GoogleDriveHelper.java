@@ -3,12 +3,17 @@ package polis.app.callrecorder.pro.cloud.drive;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.google.android.gms.common.api.c;
-import com.google.android.gms.common.api.g;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.ResultCallback;
+import com.google.android.gms.drive.Drive;
+import com.google.android.gms.drive.DriveApi;
+import com.google.android.gms.drive.DriveFolder;
 import com.google.android.gms.drive.DriveId;
-import com.google.android.gms.drive.e;
-import com.google.android.gms.drive.k;
-import com.google.android.gms.drive.query.d;
+import com.google.android.gms.drive.MetadataChangeSet;
+import com.google.android.gms.drive.query.Filters;
+import com.google.android.gms.drive.query.Query;
+import com.google.android.gms.drive.query.SearchableField;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -26,17 +31,18 @@ import polis.app.callrecorder.pro.data.RecordingDatabase;
  * Background counterpart of the preferences screen with no UI; after connecting it finds the
  * folder and then uploads either pendingFile or every recording.
  */
-public class GoogleDriveHelper implements c.b_2, c.c_2 {
-	c apiClient;
+public class GoogleDriveHelper implements GoogleApiClient.ConnectionCallbacks,
+	    GoogleApiClient.OnConnectionFailedListener {
+	GoogleApiClient apiClient;
 	String accountName = null;
 	File pendingFile = null;
 	Context context;
 	CloudSettings settings;
 
-	public GoogleDriveHelper(Context mContext) {
-		this.context = mContext;
+	public GoogleDriveHelper(Context context) {
+		this.context = context;
 		settings = CloudSettings.getInstance();
-		settings.init(mContext);
+		settings.init(context);
 		accountName = settings.getGoogleDriveAccount();
 		// Connects at construction only when Drive is enabled and an account is stored; otherwise
 		// apiClient stays null and uploadFile would fail.
@@ -46,12 +52,12 @@ public class GoogleDriveHelper implements c.b_2, c.c_2 {
 	}
 
 	private void ensureFolder() {
-		k changeSet = new k.a_2().b("CallRecorder").a();
-		com.google.android.gms.drive.a_2.h.b(apiClient).a(apiClient, changeSet).a(new g<e.b_2>() {
+		MetadataChangeSet changeSet = new MetadataChangeSet.Builder().setTitle("CallRecorder").build();
+		Drive.DriveApi.getRootFolder(apiClient).createFolder(apiClient, changeSet).setResultCallback(new ResultCallback<DriveFolder.DriveFolderResult>() {
 			@Override
-			public void a(e.b_2 status) {
-				if (status.b().d()) {
-					settings.setGoogleDriveFolderId(status.a().a().b());
+			public void onResult(DriveFolder.DriveFolderResult result) {
+				if (result.getStatus().isSuccess()) {
+					settings.setGoogleDriveFolderId(result.getDriveFolder().getDriveId().encodeToString());
 					// With no pendingFile the whole recording list is synced; otherwise only that
 					// file is uploaded.
 					if (pendingFile == null) {
@@ -76,17 +82,17 @@ public class GoogleDriveHelper implements c.b_2, c.c_2 {
 		for (final Recording rec : recordings) {
 			final File file = new File(rec.getFilePath());
 			String name = file.getName();
-			com.google.android.gms.drive.query.c query = new com.google.android.gms.drive.query.c.a_2()
-			        .a(com.google.android.gms.drive.query.b_2.a(d.a, name)).a();
-			DriveId driveId = DriveId.a(settings.getGoogleDriveFolderId());
-			driveId.a().a(apiClient, query).a(new g<com.google.android.gms.drive.b_2.b_3>() {
+			Query query = new Query.Builder()
+			        .addFilter(Filters.eq(SearchableField.TITLE, name)).build();
+			DriveId driveId = DriveId.decodeFromString(settings.getGoogleDriveFolderId());
+			driveId.asDriveFolder().queryChildren(apiClient, query).setResultCallback(new ResultCallback<DriveApi.MetadataBufferResult>() {
 				@Override
-				public void a(com.google.android.gms.drive.b_2.b_3 result) {
+				public void onResult(DriveApi.MetadataBufferResult result) {
 					// Upload only files not yet in the folder
-					if (result.c().b() <= 0) {
+					if (result.getMetadataBuffer().getCount() <= 0) {
 						uploadFile(file);
 					}
-					result.c().c();
+					result.getMetadataBuffer().close();
 				}
 			});
 		}
@@ -94,21 +100,21 @@ public class GoogleDriveHelper implements c.b_2, c.c_2 {
 	}
 
 	@Override
-	public void a(int arg0) {
+	public void onConnectionSuspended(int cause) {
 	}
 
 	@Override
-	public void a(Bundle arg0) {
+	public void onConnected(Bundle connectionHint) {
 
-		com.google.android.gms.drive.query.c query = new com.google.android.gms.drive.query.c.a_2()
-		        .a(com.google.android.gms.drive.query.b_2.a(com.google.android.gms.drive.query.b_2.a(d.a, "CallRecorder"),
-		        com.google.android.gms.drive.query.b_2.a(d.b, "application/vnd.google-apps.folder"),
-		        com.google.android.gms.drive.query.b_2.a(d.c, false))).a();
-		com.google.android.gms.drive.a_2.h.b(apiClient).a(apiClient, query).a(new g<com.google.android.gms.drive.b_2.b_3>() {
+		Query query = new Query.Builder()
+		        .addFilter(Filters.and(Filters.eq(SearchableField.TITLE, "CallRecorder"),
+		        Filters.eq(SearchableField.MIME_TYPE, "application/vnd.google-apps.folder"),
+		        Filters.eq(SearchableField.TRASHED, false))).build();
+		Drive.DriveApi.getRootFolder(apiClient).queryChildren(apiClient, query).setResultCallback(new ResultCallback<DriveApi.MetadataBufferResult>() {
 			@Override
-			public void a(com.google.android.gms.drive.b_2.b_3 b3) {
-				if (b3.c().b() > 0) {
-					settings.setGoogleDriveFolderId(b3.c().b(0).a().b());
+			public void onResult(DriveApi.MetadataBufferResult result) {
+				if (result.getMetadataBuffer().getCount() > 0) {
+					settings.setGoogleDriveFolderId(result.getMetadataBuffer().get(0).getDriveId().encodeToString());
 						// The upload starts only after the folder id is saved, because uploadFile
 						// reads that id.
 						if (pendingFile == null) {
@@ -121,30 +127,30 @@ public class GoogleDriveHelper implements c.b_2, c.c_2 {
 					// upload.
 					ensureFolder();
 				}
-				b3.c().c();
+				result.getMetadataBuffer().close();
 			}
 		});
 	}
 
 	@Override
-	public void a(com.google.android.gms.common.b_2 result) {
+	public void onConnectionFailed(ConnectionResult result) {
 	}
 
 	public void uploadFile(final File file) {
 
 		// Skips silently when not connected, so pendingFile is not sent by this call.
-		if (!apiClient.d()) {
+		if (!apiClient.isConnected()) {
 			return;
 		}
 
 		// Same upload path as the preferences screen, but tagged as "audio/file".
-		final k metadata = new k.a_2().b(file.getName())
-		        .a("audio/file").a();
+		final MetadataChangeSet metadata = new MetadataChangeSet.Builder().setTitle(file.getName())
+		        .setMimeType("audio/file").build();
 
-		com.google.android.gms.drive.a_2.h.a(apiClient).a(new g<com.google.android.gms.drive.b_2.a_2>() {
+		Drive.DriveApi.newDriveContents(apiClient).setResultCallback(new ResultCallback<DriveApi.DriveContentsResult>() {
 			@Override
-			public void a(com.google.android.gms.drive.b_2.a_2 result) {
-				OutputStream outputStream = result.c().b();
+			public void onResult(DriveApi.DriveContentsResult result) {
+				OutputStream outputStream = result.getDriveContents().getOutputStream();
 
 				try {
 
@@ -163,12 +169,12 @@ public class GoogleDriveHelper implements c.b_2, c.c_2 {
 					return;
 				}
 
-				DriveId driveId = DriveId.a(settings.getGoogleDriveFolderId());
+				DriveId driveId = DriveId.decodeFromString(settings.getGoogleDriveFolderId());
 
-				driveId.a().a(apiClient, metadata, result.c()).a(new g<e.a_2>() {
+				driveId.asDriveFolder().createFile(apiClient, metadata, result.getDriveContents()).setResultCallback(new ResultCallback<DriveFolder.DriveFileResult>() {
 					@Override
-					public void a(e.a_2 driveFileResult) {
-						if (driveFileResult.b().d()) {
+					public void onResult(DriveFolder.DriveFileResult driveFileResult) {
+						if (driveFileResult.getStatus().isSuccess()) {
 
 						} else {
 							return;
@@ -184,10 +190,10 @@ public class GoogleDriveHelper implements c.b_2, c.c_2 {
 	 * A new client replaces any earlier one; the callbacks to this object continue the folder
 	 * lookup and upload.
 	 */
-	public void connect(String acc) {
-		apiClient = new c.a_2(context).a(com.google.android.gms.drive.a_2.f).a(com.google.android.gms.drive.a_2.c)
-		        .a(com.google.android.gms.drive.a_2.b).a(acc)
-		        .a((c.b_2) this).a((c.c_2) this).b();
-		apiClient.b();
+	public void connect(String account) {
+		apiClient = new GoogleApiClient.Builder(context).addApi(Drive.API).addScope(Drive.SCOPE_FILE)
+		        .addScope(Drive.SCOPE_APPFOLDER).setAccountName(account)
+		        .addConnectionCallbacks(this).addOnConnectionFailedListener(this).build();
+		apiClient.connect();
 	}
 }

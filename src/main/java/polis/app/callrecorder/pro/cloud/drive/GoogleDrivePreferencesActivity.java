@@ -10,12 +10,20 @@ import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.view.MenuItem;
 
-import com.google.android.gms.common.api.c;
-import com.google.android.gms.common.api.g;
+import com.google.android.gms.common.AccountPicker;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.ResultCallback;
+import com.google.android.gms.drive.Drive;
+import com.google.android.gms.drive.DriveApi;
+import com.google.android.gms.drive.DriveFolder;
 import com.google.android.gms.drive.DriveId;
-import com.google.android.gms.drive.e;
-import com.google.android.gms.drive.k;
-import com.google.android.gms.drive.query.d;
+import com.google.android.gms.drive.MetadataChangeSet;
+import com.google.android.gms.drive.query.Filters;
+import com.google.android.gms.drive.query.Query;
+import com.google.android.gms.drive.query.SearchableField;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -35,8 +43,8 @@ import polis.app.callrecorder.pro.data.RecordingDatabase;
  * Settings screen that links a Google account to Drive, finds or creates the CallRecorder folder
  * and uploads recordings on request.
  */
-public class GoogleDrivePreferencesActivity extends PreferenceActivity implements c.b_2,
-	    c.c_2 {
+public class GoogleDrivePreferencesActivity extends PreferenceActivity implements GoogleApiClient.ConnectionCallbacks,
+	    GoogleApiClient.OnConnectionFailedListener {
 
 	CloudSettings settings;
 	/**
@@ -46,7 +54,7 @@ public class GoogleDrivePreferencesActivity extends PreferenceActivity implement
 	private static final int REQUEST_CODE_ACCOUNT = 1002;
 	String accountName = null;
 	
-	c apiClient;
+	GoogleApiClient apiClient;
 
 	Activity activity = this;
 	private Preference linkPreference;
@@ -64,7 +72,7 @@ public class GoogleDrivePreferencesActivity extends PreferenceActivity implement
 	private void requestAccount() {
 		// Opens the account picker limited to "com.google" accounts; the result comes back in
 		// onActivityResult under REQUEST_CODE_ACCOUNT.
-		startActivityForResult(com.google.android.gms.common.a_2.a(null, null, new String[]{"com.google"}, false, null, null, null, null),
+		startActivityForResult(AccountPicker.newChooseAccountIntent(null, null, new String[]{"com.google"}, false, null, null, null, null),
 		           REQUEST_CODE_ACCOUNT);
 	}
 
@@ -75,11 +83,11 @@ public class GoogleDrivePreferencesActivity extends PreferenceActivity implement
 
 		// A new client is built for each connect and bound to the chosen account; this activity
 		// receives both the connected and the failed callbacks.
-		apiClient = new c.a_2(this).a(com.google.android.gms.drive.a_2.f).a(com.google.android.gms.drive.a_2.c)
-		        .a(com.google.android.gms.drive.a_2.b).a(accountname)
-		        .a((c.b_2) this).a((c.c_2) this).b();
+		apiClient = new GoogleApiClient.Builder(this).addApi(Drive.API).addScope(Drive.SCOPE_FILE)
+		        .addScope(Drive.SCOPE_APPFOLDER).setAccountName(accountname)
+		        .addConnectionCallbacks(this).addOnConnectionFailedListener(this).build();
 
-		apiClient.b();
+		apiClient.connect();
 	}
 
 	private void startSync() {
@@ -126,19 +134,19 @@ public class GoogleDrivePreferencesActivity extends PreferenceActivity implement
 			syncDialog.setProgress(current);
 			final File file = new File(rec.getFilePath());
 			String name = file.getName();
-			com.google.android.gms.drive.query.c query = new com.google.android.gms.drive.query.c.a_2()
-			        .a(com.google.android.gms.drive.query.b_2.a(d.a, name)).a();
+			Query query = new Query.Builder()
+			        .addFilter(Filters.eq(SearchableField.TITLE, name)).build();
 			// Requires the folder id stored during connection; each file is searched by name only
 			// within that folder.
-			DriveId driveId = DriveId.a(settings.getGoogleDriveFolderId());
-			driveId.a().a(apiClient, query).a(new g<com.google.android.gms.drive.b_2.b_3>() {
+			DriveId driveId = DriveId.decodeFromString(settings.getGoogleDriveFolderId());
+			driveId.asDriveFolder().queryChildren(apiClient, query).setResultCallback(new ResultCallback<DriveApi.MetadataBufferResult>() {
 				@Override
-				public void a(com.google.android.gms.drive.b_2.b_3 result) {
+				public void onResult(DriveApi.MetadataBufferResult result) {
 					// Upload only files not yet in the folder
-					if (result.c().b() <= 0) {
+					if (result.getMetadataBuffer().getCount() <= 0) {
 						uploadFile(file);
 					}
-					result.c().a();
+					result.getMetadataBuffer().release();
 				}
 			});
 		}
@@ -147,23 +155,23 @@ public class GoogleDrivePreferencesActivity extends PreferenceActivity implement
 
 	private void queryFolder() {
 		// Creates the CallRecorder folder in the Drive root and stores its id when that succeeds.
-		k changeSet = new k.a_2().b("CallRecorder").a();
-		com.google.android.gms.drive.a_2.h.b(apiClient).a(apiClient, changeSet).a(new g<e.b_2>() {
+		MetadataChangeSet changeSet = new MetadataChangeSet.Builder().setTitle("CallRecorder").build();
+		Drive.DriveApi.getRootFolder(apiClient).createFolder(apiClient, changeSet).setResultCallback(new ResultCallback<DriveFolder.DriveFolderResult>() {
 			@Override
-			public void a(e.b_2 status) {
-				if (status.b().d()) {
-					settings.setGoogleDriveFolderId(status.a().a().b());
+			public void onResult(DriveFolder.DriveFolderResult result) {
+				if (result.getStatus().isSuccess()) {
+					settings.setGoogleDriveFolderId(result.getDriveFolder().getDriveId().encodeToString());
 				}
 			}
 		});
 	}
 
 	@Override
-	public void a(int arg0) {
+	public void onConnectionSuspended(int cause) {
 	}
 
 	@Override
-	public void a(Bundle arg0) {
+	public void onConnected(Bundle connectionHint) {
 		// Connected: marks Drive as enabled and unlocks the sync and Wi-Fi options before the
 		// folder lookup finishes.
 		settings.setGoogleDriveEnabled(true);
@@ -178,20 +186,20 @@ public class GoogleDrivePreferencesActivity extends PreferenceActivity implement
 
 		// Looks for an untrashed folder named CallRecorder; the first match is used, otherwise a
 		// new one is created.
-		com.google.android.gms.drive.query.c query = new com.google.android.gms.drive.query.c.a_2()
-		        .a(com.google.android.gms.drive.query.b_2.a(com.google.android.gms.drive.query.b_2.a(d.a, "CallRecorder"),
-		        com.google.android.gms.drive.query.b_2.a(d.b, "application/vnd.google-apps.folder"),
-		        com.google.android.gms.drive.query.b_2.a(d.c, false))).a();
-		com.google.android.gms.drive.a_2.h.b(apiClient).a(apiClient, query).a(new g<com.google.android.gms.drive.b_2.b_3>() {
+		Query query = new Query.Builder()
+		        .addFilter(Filters.and(Filters.eq(SearchableField.TITLE, "CallRecorder"),
+		        Filters.eq(SearchableField.MIME_TYPE, "application/vnd.google-apps.folder"),
+		        Filters.eq(SearchableField.TRASHED, false))).build();
+		Drive.DriveApi.getRootFolder(apiClient).queryChildren(apiClient, query).setResultCallback(new ResultCallback<DriveApi.MetadataBufferResult>() {
 			@Override
-			public void a(com.google.android.gms.drive.b_2.b_3 b3) {
+			public void onResult(DriveApi.MetadataBufferResult result) {
 				try {
-					if (b3.c().b() > 0) {
-						settings.setGoogleDriveFolderId(b3.c().b(0).a().b());
+					if (result.getMetadataBuffer().getCount() > 0) {
+						settings.setGoogleDriveFolderId(result.getMetadataBuffer().get(0).getDriveId().encodeToString());
 					} else {
 						queryFolder();
 					}
-					b3.c().a();
+					result.getMetadataBuffer().release();
 				} catch (Exception ex) {
 					ex.printStackTrace();
 					// If reading the result throws, a folder is created, which can add a second
@@ -204,7 +212,7 @@ public class GoogleDrivePreferencesActivity extends PreferenceActivity implement
 	}
 
 	@Override
-	public void a(com.google.android.gms.common.b_2 connectionResult) {
+	public void onConnectionFailed(ConnectionResult connectionResult) {
 
 		if (connectDialog.isShowing()) {
 			connectDialog.dismiss();
@@ -212,15 +220,15 @@ public class GoogleDrivePreferencesActivity extends PreferenceActivity implement
 
 		// A resolvable failure starts the resolution screen; any other failure disables Drive and
 		// shows the Play Services error dialog.
-		if (connectionResult.a()) {
+		if (connectionResult.hasResolution()) {
 			try {
-				connectionResult.a(this, REQUEST_CODE_RESOLUTION);
+				connectionResult.startResolutionForResult(this, REQUEST_CODE_RESOLUTION);
 
 			} catch (IntentSender.SendIntentException e) {
 			}
 		} else {
 			settings.setGoogleDriveEnabled(false);
-			com.google.android.gms.common.e.a(connectionResult.c(), this, REQUEST_CODE_RESOLUTION).show();
+			GooglePlayServicesUtil.getErrorDialog(connectionResult.getErrorCode(), this, REQUEST_CODE_RESOLUTION).show();
 		}
 
 	}
@@ -228,19 +236,19 @@ public class GoogleDrivePreferencesActivity extends PreferenceActivity implement
 	public void uploadFile(final File file) {
 
 		// Returns at once unless the client is connected.
-		if (!apiClient.d()) {
+		if (!apiClient.isConnected()) {
 			return;
 		}
 
-		final k metadata = new k.a_2().b(file.getName())
-		        .a("video/file").a();
+		final MetadataChangeSet metadata = new MetadataChangeSet.Builder().setTitle(file.getName())
+		        .setMimeType("video/file").build();
 
-		com.google.android.gms.drive.a_2.h.a(apiClient).a(new g<com.google.android.gms.drive.b_2.a_2>() {
+		Drive.DriveApi.newDriveContents(apiClient).setResultCallback(new ResultCallback<DriveApi.DriveContentsResult>() {
 			@Override
-			public void a(com.google.android.gms.drive.b_2.a_2 result) {
+			public void onResult(DriveApi.DriveContentsResult result) {
 				// The local file is copied into a new Drive contents stream in 1024-byte chunks
 				// and then created in the stored folder; a file that cannot be read is skipped.
-				OutputStream outputStream = result.c().b();
+				OutputStream outputStream = result.getDriveContents().getOutputStream();
 
 				try {
 
@@ -259,12 +267,12 @@ public class GoogleDrivePreferencesActivity extends PreferenceActivity implement
 					return;
 				}
 
-				DriveId driveId = DriveId.a(settings.getGoogleDriveFolderId());
+				DriveId driveId = DriveId.decodeFromString(settings.getGoogleDriveFolderId());
 
-				driveId.a().a(apiClient, metadata, result.c()).a(new g<e.a_2>() {
+				driveId.asDriveFolder().createFile(apiClient, metadata, result.getDriveContents()).setResultCallback(new ResultCallback<DriveFolder.DriveFileResult>() {
 					@Override
-					public void a(e.a_2 driveFileResult) {
-						if (driveFileResult.b().d()) {
+					public void onResult(DriveFolder.DriveFileResult driveFileResult) {
+						if (driveFileResult.getStatus().isSuccess()) {
 
 						} else {
 							return;
@@ -283,8 +291,8 @@ public class GoogleDrivePreferencesActivity extends PreferenceActivity implement
 			if (resultCode == Activity.RESULT_OK) {
 				// Make sure the app is not already connected or attempting to
 				// connect
-				if (apiClient != null && !apiClient.e() && !apiClient.d()) {
-					apiClient.b();
+				if (apiClient != null && !apiClient.isConnecting() && !apiClient.isConnected()) {
+					apiClient.connect();
 				}
 			}
 		}
@@ -320,7 +328,7 @@ public class GoogleDrivePreferencesActivity extends PreferenceActivity implement
 				// When linked, this click unlinks: it disconnects, clears the account and stops
 				// GCMService; otherwise it checks Play Services and then asks for an account.
 				if (settings.isGoogleDriveEnabled() && accountName != null) {
-					apiClient.c();
+					apiClient.disconnect();
 					settings.setGoogleDriveEnabled(false);
 					settings.setGoogleDriveAccount(null);
 					linkPreference.setTitle(getString(R.string.login));
@@ -329,11 +337,11 @@ public class GoogleDrivePreferencesActivity extends PreferenceActivity implement
 					wifiOnlyPreference.setEnabled(false);
 					GCMService.stop(getApplicationContext());
 				} else {
-					com.google.android.gms.common.d dialog = com.google.android.gms.common.d.a();
-					int result = dialog.a(getApplicationContext());
-					if (result != 0) {
-						if (dialog.a(result)) {
-							dialog.a(activity, result, REQUEST_CODE_RESOLUTION).show();
+					GoogleApiAvailability availability = GoogleApiAvailability.getInstance();
+					int result = availability.isGooglePlayServicesAvailable(getApplicationContext());
+					if (result != ConnectionResult.SUCCESS) {
+						if (availability.isUserResolvableError(result)) {
+							availability.getErrorDialog(activity, result, REQUEST_CODE_RESOLUTION).show();
 						}
 					} else {
 						requestAccount();
@@ -364,8 +372,8 @@ public class GoogleDrivePreferencesActivity extends PreferenceActivity implement
 	@Override
 	public void onDestroy() {
 		// Disconnects a client that is connected or still connecting.
-		if (apiClient != null && (apiClient.d() || apiClient.e())) {
-			apiClient.c();
+		if (apiClient != null && (apiClient.isConnected() || apiClient.isConnecting())) {
+			apiClient.disconnect();
 		}
 		super.onDestroy();
 	}

@@ -4,13 +4,13 @@ import java.io.File;
 import java.util.function.Predicate;
 
 /**
- * Stand-in for Google Play services' Query under its obfuscated name.
+ * Stand-in for Google Play services' Query.
  */
-public class c {
+public class Query {
 
     private final Predicate<File> filter;
 
-    private c(Predicate<File> filter) {
+    private Query(Predicate<File> filter) {
         this.filter = filter;
     }
 
@@ -18,20 +18,17 @@ public class c {
         return filter.test(item);
     }
 
-    /** The builder. */
-    public static class a_2 {
+    public static class Builder {
 
         private Predicate<File> filter = item -> true;
 
-        /** addFilter */
-        public a_2 a(Predicate<File> filter) {
+        public Builder addFilter(Predicate<File> filter) {
             this.filter = this.filter.and(filter);
             return this;
         }
 
-        /** build */
-        public c a() {
-            return new c(filter);
+        public Query build() {
+            return new Query(filter);
         }
     }
 }

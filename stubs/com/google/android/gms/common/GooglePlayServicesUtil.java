@@ -5,12 +5,11 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 
 /**
- * Stand-in for Google Play services' GooglePlayServicesUtil under its obfuscated name.
+ * Stand-in for Google Play services' GooglePlayServicesUtil.
  */
-public class e {
+public class GooglePlayServicesUtil {
 
-    /** getErrorDialog */
-    public static Dialog a(int errorCode, Activity activity, int requestCode) {
+    public static Dialog getErrorDialog(int errorCode, Activity activity, int requestCode) {
         return new AlertDialog.Builder(activity)
                 .setMessage("Google Play services error " + errorCode)
                 .setPositiveButton(android.R.string.ok, null)

@@ -4,19 +4,18 @@ import java.io.File;
 import java.nio.file.Files;
 
 /**
- * Stand-in for Google Play services' SearchableField under its obfuscated name: a title, b mime
- * type, c trashed. The local store has no trash.
+ * Stand-in for Google Play services' SearchableField. The local store has no trash.
  */
-public enum d {
-    a, b, c;
+public enum SearchableField {
+    TITLE, MIME_TYPE, TRASHED;
 
     static final String FOLDER = "application/vnd.google-apps.folder";
 
     Object of(File item) {
         switch (this) {
-            case a:
+            case TITLE:
                 return item.getName();
-            case b:
+            case MIME_TYPE:
                 try {
                     return item.isDirectory() ? FOLDER : Files.probeContentType(item.toPath());
                 } catch (java.io.IOException ex) {

@@ -1,7 +1,7 @@
 package com.google.android.gms.drive;
 
 import com.google.android.gms.common.api.PendingResult;
-import com.google.android.gms.common.api.c;
+import com.google.android.gms.common.api.GoogleApiClient;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -9,9 +9,9 @@ import java.io.OutputStream;
 import java.util.List;
 
 /**
- * Stand-in for Google Play services' DriveApi under its obfuscated name, over the local store.
+ * Stand-in for Google Play services' DriveApi, over the local store.
  */
-public class b_2 {
+public class DriveApi {
 
     static File root() {
         File root = new File(System.getProperty("drive.root",
@@ -20,14 +20,12 @@ public class b_2 {
         return root;
     }
 
-    /** newDriveContents */
-    public PendingResult<a_2> a(c client) {
-        return new PendingResult<a_2>(new a_2(new Contents()));
+    public PendingResult<DriveContentsResult> newDriveContents(GoogleApiClient client) {
+        return new PendingResult<DriveContentsResult>(new DriveContentsResult(new Contents()));
     }
 
-    /** getRootFolder */
-    public e b(c client) {
-        return new e(root());
+    public DriveFolder getRootFolder(GoogleApiClient client) {
+        return new DriveFolder(root());
     }
 
     /** The bytes of a file to be created. */
@@ -35,38 +33,33 @@ public class b_2 {
 
         final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 
-        /** getOutputStream */
-        public OutputStream b() {
+        public OutputStream getOutputStream() {
             return bytes;
         }
     }
 
-    /** DriveContentsResult */
-    public static class a_2 {
+    public static class DriveContentsResult {
 
         private final Contents contents;
 
-        a_2(Contents contents) {
+        DriveContentsResult(Contents contents) {
             this.contents = contents;
         }
 
-        /** getDriveContents */
-        public Contents c() {
+        public Contents getDriveContents() {
             return contents;
         }
     }
 
-    /** MetadataBufferResult */
-    public static class b_3 {
+    public static class MetadataBufferResult {
 
         private final Buffer buffer;
 
-        b_3(List<File> items) {
+        MetadataBufferResult(List<File> items) {
             buffer = new Buffer(items);
         }
 
-        /** getMetadataBuffer */
-        public Buffer c() {
+        public Buffer getMetadataBuffer() {
             return buffer;
         }
     }
@@ -80,23 +73,19 @@ public class b_2 {
             this.items = items;
         }
 
-        /** getCount */
-        public int b() {
+        public int getCount() {
             return items.size();
         }
 
-        /** get */
-        public Metadata b(int index) {
+        public Metadata get(int index) {
             return new Metadata(items.get(index));
         }
 
-        /** release */
-        public void a() {
+        public void release() {
             items.clear();
         }
 
-        /** close */
-        public void c() {
+        public void close() {
             items.clear();
         }
     }
@@ -109,8 +98,7 @@ public class b_2 {
             this.item = item;
         }
 
-        /** getDriveId */
-        public DriveId a() {
+        public DriveId getDriveId() {
             return DriveId.of(item);
         }
     }

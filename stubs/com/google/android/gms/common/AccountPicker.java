@@ -8,13 +8,12 @@ import android.os.Bundle;
 import java.util.ArrayList;
 
 /**
- * Stand-in for Google Play services' AccountPicker under its obfuscated name; hands on to the
+ * Stand-in for Google Play services' AccountPicker It hands on to the
  * framework's account chooser.
  */
-public class a_2 {
+public class AccountPicker {
 
-    /** newChooseAccountIntent */
-    public static Intent a(Account selectedAccount, ArrayList<Account> allowableAccounts,
+    public static Intent newChooseAccountIntent(Account selectedAccount, ArrayList<Account> allowableAccounts,
             String[] allowableAccountTypes, boolean alwaysPromptForAccount, String descriptionOverrideText,
             String addAccountAuthTokenType, String[] addAccountRequiredFeatures, Bundle addAccountOptions) {
         return AccountManager.newChooseAccountIntent(selectedAccount, allowableAccounts, allowableAccountTypes,

@@ -2,7 +2,8 @@ package com.google.android.gms.drive;
 
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.common.api.c;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.drive.query.Query;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -12,24 +13,22 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Stand-in for Google Play services' DriveFolder under its obfuscated name: a folder of the local
+ * Stand-in for Google Play services' DriveFolder: a folder of the local
  * store.
  */
-public class e {
+public class DriveFolder {
 
     private final File dir;
 
-    e(File dir) {
+    DriveFolder(File dir) {
         this.dir = dir;
     }
 
-    /** getDriveId */
-    public DriveId a() {
+    public DriveId getDriveId() {
         return DriveId.of(dir);
     }
 
-    /** queryChildren */
-    public PendingResult<com.google.android.gms.drive.b_2.b_3> a(c client, com.google.android.gms.drive.query.c query) {
+    public PendingResult<DriveApi.MetadataBufferResult> queryChildren(GoogleApiClient client, Query query) {
         List<File> found = new ArrayList<File>();
         File[] children = dir.listFiles();
         if (children != null) {
@@ -40,17 +39,16 @@ public class e {
                 }
             }
         }
-        return new PendingResult<com.google.android.gms.drive.b_2.b_3>(new com.google.android.gms.drive.b_2.b_3(found));
+        return new PendingResult<DriveApi.MetadataBufferResult>(new DriveApi.MetadataBufferResult(found));
     }
 
-    /** createFolder */
-    public PendingResult<b_2> a(c client, k changeSet) {
+    public PendingResult<DriveFolderResult> createFolder(GoogleApiClient client, MetadataChangeSet changeSet) {
         File folder = new File(dir, changeSet.title);
-        return new PendingResult<b_2>(new b_2(new Status(folder.mkdir()), new e(folder)));
+        return new PendingResult<DriveFolderResult>(new DriveFolderResult(new Status(folder.mkdir()), new DriveFolder(folder)));
     }
 
-    /** createFile */
-    public PendingResult<a_2> a(c client, k changeSet, com.google.android.gms.drive.b_2.Contents contents) {
+    public PendingResult<DriveFileResult> createFile(GoogleApiClient client, MetadataChangeSet changeSet,
+            DriveApi.Contents contents) {
         boolean written;
         try (FileOutputStream out = new FileOutputStream(new File(dir, changeSet.title))) {
             contents.bytes.writeTo(out);
@@ -58,42 +56,37 @@ public class e {
         } catch (IOException ex) {
             written = false;
         }
-        return new PendingResult<a_2>(new a_2(new Status(written)));
+        return new PendingResult<DriveFileResult>(new DriveFileResult(new Status(written)));
     }
 
-    /** DriveFileResult */
-    public static class a_2 {
+    public static class DriveFileResult {
 
         private final Status status;
 
-        a_2(Status status) {
+        DriveFileResult(Status status) {
             this.status = status;
         }
 
-        /** getStatus */
-        public Status b() {
+        public Status getStatus() {
             return status;
         }
     }
 
-    /** DriveFolderResult */
-    public static class b_2 {
+    public static class DriveFolderResult {
 
         private final Status status;
-        private final e folder;
+        private final DriveFolder folder;
 
-        b_2(Status status, e folder) {
+        DriveFolderResult(Status status, DriveFolder folder) {
             this.status = status;
             this.folder = folder;
         }
 
-        /** getStatus */
-        public Status b() {
+        public Status getStatus() {
             return status;
         }
 
-        /** getDriveFolder */
-        public e a() {
+        public DriveFolder getDriveFolder() {
             return folder;
         }
     }

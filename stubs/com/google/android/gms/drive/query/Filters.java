@@ -4,18 +4,16 @@ import java.io.File;
 import java.util.function.Predicate;
 
 /**
- * Stand-in for Google Play services' Filters under its obfuscated name.
+ * Stand-in for Google Play services' Filters.
  */
-public class b_2 {
+public class Filters {
 
-    /** eq */
-    public static Predicate<File> a(final d field, final Object value) {
+    public static Predicate<File> eq(final SearchableField field, final Object value) {
         return item -> value.equals(field.of(item));
     }
 
-    /** and */
     @SafeVarargs
-    public static Predicate<File> a(Predicate<File>... filters) {
+    public static Predicate<File> and(Predicate<File>... filters) {
         Predicate<File> all = item -> true;
         for (Predicate<File> filter : filters) {
             all = all.and(filter);
