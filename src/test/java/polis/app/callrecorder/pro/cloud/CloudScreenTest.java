@@ -1,6 +1,7 @@
 package polis.app.callrecorder.pro.cloud;
 
 import static org.junit.Assert.assertEquals;
+import static polis.app.callrecorder.pro.cloud.CloudTestSupport.signInToDropbox;
 import static polis.app.callrecorder.pro.cloud.CloudTestSupport.tap;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,6 +43,7 @@ public class CloudScreenTest {
         ActivityController<DropboxPreferencesActivity> dropbox =
                 Robolectric.buildActivity(DropboxPreferencesActivity.class, opened.intent).setup();
         tap(dropbox.get(), "dropbox_link");
+        signInToDropbox(dropbox.get());
         dropbox.pause().resume();
         shadowOf(main).receiveResult(opened.intent, Activity.RESULT_CANCELED, null);
         assertRow(list, 0, "Dropbox", R.drawable.ic_dropbox_on);

@@ -3,13 +3,20 @@ package polis.app.callrecorder.pro.cloud;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 
+import com.dropbox.core.android.AuthActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
@@ -26,6 +33,20 @@ public class CloudTestSupport {
     public static void tap(PreferenceActivity screen, String key) {
         Preference preference = screen.findPreference(key);
         preference.getOnPreferenceClickListener().onPreferenceClick(preference);
+    }
+
+    /**
+     * Plays Dropbox's sign-in page for the sign-in that the screen started: the page is opened with
+     * a state, and the user's consent comes back to the sign-in screen with a new token.
+     */
+    public static void signInToDropbox(Activity screen) {
+        ActivityController<AuthActivity> auth =
+                Robolectric.buildActivity(AuthActivity.class, shadowOf(screen).getNextStartedActivity()).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        Uri page = shadowOf(auth.get()).getNextStartedActivity().getData();
+        auth.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("db-YOUR_DROPBOX_APP_KEY://1/connect"
+                + "?oauth_token=oauth2:&oauth_token_secret=" + System.nanoTime() + "&uid=1&state="
+                + page.getQueryParameter("state"))));
     }
 
     /** The active network: a ConnectivityManager type, or -1 for none. */

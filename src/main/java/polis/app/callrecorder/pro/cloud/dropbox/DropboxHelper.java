@@ -7,14 +7,17 @@ import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import com.dropbox.core.e.b.aj;
-import com.dropbox.core.e.b.e;
-import com.dropbox.core.e.b.t;
-import com.dropbox.core.e.b.w;
-import com.dropbox.core.e.b.z;
-import com.dropbox.core.f;
-import com.dropbox.core.o;
-import com.dropbox.core.r;
+import com.dropbox.core.DbxException;
+import com.dropbox.core.NetworkIOException;
+import com.dropbox.core.RetryException;
+import com.dropbox.core.android.Auth;
+import com.dropbox.core.v2.DbxClientV2;
+import com.dropbox.core.v2.files.CommitInfo;
+import com.dropbox.core.v2.files.FileMetadata;
+import com.dropbox.core.v2.files.UploadSessionCursor;
+import com.dropbox.core.v2.files.UploadSessionFinishErrorException;
+import com.dropbox.core.v2.files.UploadSessionLookupErrorException;
+import com.dropbox.core.v2.files.WriteMode;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -55,14 +58,14 @@ public class DropboxHelper {
     private Boolean uploadSmall(final File file, final String localFileName) {
         Boolean result = true;
         try (InputStream in = new FileInputStream(file)) {
-            e metadata = DropboxClientFactory.getClient().a().a("/" + file.getName()).a(aj.b)
-                    .a(in);
+            FileMetadata metadata = DropboxClientFactory.getClient().files().uploadBuilder("/" + file.getName())
+                    .withMode(WriteMode.OVERWRITE).uploadAndFinish(in);
             if (metadata != null) {
                 RecordingDatabase rdb = new RecordingDatabase(context);
                 rdb.setSyncStatus(localFileName, 1);
                 rdb.close();
             }
-        } catch (f | IOException ex) {
+        } catch (DbxException | IOException ex) {
             result = false;
             RecordingDatabase rdb = new RecordingDatabase(context);
             rdb.setSyncStatus(localFileName, 0);
@@ -83,7 +86,7 @@ public class DropboxHelper {
      * commits the last 4. A 16 MiB file sends 8, then commits 8. After 50 failed attempts it
      * returns false.
      */
-    private Boolean uploadChunked(final com.dropbox.core.e.a_2 dbxClient,
+    private Boolean uploadChunked(final DbxClientV2 dbxClient,
             final File file, final String localFileName) {
         Boolean result = false;
         long fileSize = file.length();
@@ -106,49 +109,49 @@ public class DropboxHelper {
                     // The session is started only once, so retries keep appending to the same
                     // sessionId.
                     if (sessionId == null) {
-                        sessionId = dbxClient.a()
-                                .a().a(in, chunkedUploadChunkSize).a();
+                        sessionId = dbxClient.files()
+                                .uploadSessionStart().uploadAndFinish(in, chunkedUploadChunkSize).getSessionId();
                         uploaded += chunkedUploadChunkSize;
                         logProgress(uploaded, fileSize);
                     }
                     // The cursor offset must equal the bytes already sent, so it is rebuilt after
                     // every chunk.
-                    t cursor = new t(sessionId, uploaded);
+                    UploadSessionCursor cursor = new UploadSessionCursor(sessionId, uploaded);
                     while ((fileSize - uploaded) > chunkedUploadChunkSize) {
-                        dbxClient.a().a(cursor)
-                                .a(in, chunkedUploadChunkSize);
+                        dbxClient.files().uploadSessionAppendV2(cursor)
+                                .uploadAndFinish(in, chunkedUploadChunkSize);
                         uploaded += chunkedUploadChunkSize;
                         logProgress(uploaded, fileSize);
-                        cursor = new t(sessionId, uploaded);
+                        cursor = new UploadSessionCursor(sessionId, uploaded);
                     }
 
-                    com.dropbox.core.e.b.a_2 commitInfo = com.dropbox.core.e.b.a_2
-                            .a("/" + file.getName())
-                            .a(aj.a)
-                            .a(new Date(file.lastModified()))
-                            .a();
+                    CommitInfo commitInfo = CommitInfo
+                            .newBuilder("/" + file.getName())
+                            .withMode(WriteMode.ADD)
+                            .withClientModified(new Date(file.lastModified()))
+                            .build();
 
-                    e metadata = dbxClient.a()
-                            .a(cursor, commitInfo).a(in, fileSize - uploaded);
-                    System.out.println(metadata.a());
+                    FileMetadata metadata = dbxClient.files()
+                            .uploadSessionFinish(cursor, commitInfo).uploadAndFinish(in, fileSize - uploaded);
+                    System.out.println(metadata.toStringMultiline());
                     result = true;
                     break;
-                } catch (r ex) {
+                } catch (RetryException ex) {
                     // Waits before the next attempt. An interrupt ends the attempts.
                     try {
-                        Thread.sleep(ex.a());
+                        Thread.sleep(ex.getBackoffMillis());
                     } catch (InterruptedException e) {
                         Thread.currentThread().interrupt();
                         break;
                     }
-                } catch (o ex) {
+                } catch (NetworkIOException ex) {
                     // Network error, try again
-                } catch (z ex) {
+                } catch (UploadSessionLookupErrorException ex) {
                     // When this holds, uploaded is replaced by the offset carried in the
                     // exception, and the next attempt resumes from there. Otherwise retrying
                     // stops.
-                    if (ex.a.b()) {
-                        uploaded = ex.a.c().a();
+                    if (ex.errorValue.isIncorrectOffset()) {
+                        uploaded = ex.errorValue.getIncorrectOffsetValue().getCorrectOffset();
                     } else {
                         System.err.println("Error uploading to Dropbox: "
                                 + ex.getMessage());
@@ -156,12 +159,12 @@ public class DropboxHelper {
                         break;
                     }
 
-                } catch (w ex) {
+                } catch (UploadSessionFinishErrorException ex) {
                     // Same recovery as above, taking the offset one level deeper in the exception.
-                    if (ex.a.b()
-                            && ex.a.c().b()) {
-                        uploaded = ex.a.c().c()
-                                .a();
+                    if (ex.errorValue.isLookupFailed()
+                            && ex.errorValue.getLookupFailedValue().isIncorrectOffset()) {
+                        uploaded = ex.errorValue.getLookupFailedValue().getIncorrectOffsetValue()
+                                .getCorrectOffset();
                     } else {
                         System.err.println("Error uploading to Dropbox: "
                                 + ex.getMessage());
@@ -169,7 +172,7 @@ public class DropboxHelper {
                         break;
                     }
 
-                } catch (f ex) {
+                } catch (DbxException ex) {
                     System.err.println("Error uploading to Dropbox: "
                             + ex.getMessage());
                     result = false;
@@ -226,7 +229,7 @@ public class DropboxHelper {
     }
 
     private void startOAuth(final Activity activity) {
-        com.dropbox.core.android.a_2.a(activity, "YOUR_DROPBOX_APP_KEY");
+        Auth.startOAuth2Authentication(activity, "YOUR_DROPBOX_APP_KEY");
     }
 
     /**
@@ -234,7 +237,7 @@ public class DropboxHelper {
      * token replaces it and reinitialises the client.
      */
     public void restoreToken() {
-        String token = com.dropbox.core.android.a_2.a();
+        String token = Auth.getOAuth2Token();
         if (token != null) {
             settings.setDropboxToken(token);
             DropboxClientFactory.init(settings.getDropboxToken());

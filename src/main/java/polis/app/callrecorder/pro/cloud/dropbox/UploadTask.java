@@ -4,6 +4,8 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.dropbox.core.v2.DbxClientV2;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -19,7 +21,7 @@ public class UploadTask extends AsyncTask<Void, Integer, Void> {
     private final ProgressDialog progressDialog;
     private final DropboxHelper helper;
 
-    public UploadTask(Context context, com.dropbox.core.e.a_2 client, ProgressDialog progressDialog,
+    public UploadTask(Context context, DbxClientV2 client, ProgressDialog progressDialog,
             DropboxHelper helper) {
         this.context = context;
         this.progressDialog = progressDialog;

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static polis.app.callrecorder.pro.cloud.CloudTestSupport.addRecording;
 import static polis.app.callrecorder.pro.cloud.CloudTestSupport.network;
 import static polis.app.callrecorder.pro.cloud.CloudTestSupport.sameBytes;
+import static polis.app.callrecorder.pro.cloud.CloudTestSupport.signInToDropbox;
 import static polis.app.callrecorder.pro.cloud.CloudTestSupport.tap;
 import static polis.app.callrecorder.pro.cloud.CloudTestSupport.waitFor;
 
@@ -15,6 +16,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
+
+import com.dropbox.core.android.AuthActivity;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -47,6 +50,8 @@ public class DropboxTest {
         app = RuntimeEnvironment.getApplication();
         account = new File(folder.getRoot(), "dropbox");
         System.setProperty("dropbox.root", account.getPath());
+        // the SDK holds the last sign-in, which may be another test's
+        AuthActivity.result = null;
     }
 
     @Test
@@ -56,6 +61,7 @@ public class DropboxTest {
         DropboxPreferencesActivity screen = controller.get();
         assertFalse(screen.findPreference("dropbox_sync").isEnabled());
         tap(screen, "dropbox_link");
+        signInToDropbox(screen);
         controller.pause().resume();
         assertEquals("Logout", screen.findPreference("dropbox_link").getTitle());
         assertTrue(screen.findPreference("dropbox_sync").isEnabled());
