@@ -12,17 +12,16 @@ public class AndroidLame {
 
     private long handle;
 
-    AndroidLame(a_2 builder) {
+    AndroidLame(LameBuilder builder) {
         handle = init(builder.inSampleRate, builder.outChannels, builder.outBitrate, builder.outSampleRate);
     }
 
     /** Encodes samples from left and right into mp3buf; returns the bytes written. */
-    public synchronized int a(short[] left, short[] right, int samples, byte[] mp3buf) {
+    public synchronized int encode(short[] left, short[] right, int samples, byte[] mp3buf) {
         return handle == 0 ? -1 : encode(handle, left, right, samples, mp3buf);
     }
 
-    /** Closes the encoder. */
-    public synchronized void a() {
+    public synchronized void close() {
         if (handle != 0) {
             close(handle);
             handle = 0;

@@ -6,6 +6,7 @@ import java.util.List;
 
 import polis.app.callrecorder.pro.codec.PcmListener;
 import polis.app.callrecorder.pro.codec.lib.mp3.AndroidLame;
+import polis.app.callrecorder.pro.codec.lib.mp3.LameBuilder;
 
 /**
  * Queues PCM chunks and encodes them to MP3 with AndroidLame on its own thread, sending output to
@@ -40,12 +41,12 @@ public class Mp3Encoder extends PcmListener implements Runnable {
             running = true;
 
             // The encoder is built on each start(), before the worker thread can use it.
-            encoder = new polis.app.callrecorder.pro.codec.lib.mp3.a_2()
-                    .a(this.sampleRate)
-                    .d(1)
-                    .c(32)
-                    .b(this.sampleRate)
-                    .a();
+            encoder = new LameBuilder()
+                    .setInSampleRate(this.sampleRate)
+                    .setOutChannels(1)
+                    .setOutBitrate(32)
+                    .setOutSampleRate(this.sampleRate)
+                    .build();
             thread = new Thread(this);
             thread.start();
         }
@@ -88,7 +89,7 @@ public class Mp3Encoder extends PcmListener implements Runnable {
 
                 // The same mono buffer is given for both channels; mp3Buffer is shared, and
                 // enqueue() copies from it.
-                int l = encoder.a(spx, spx, spx.length, mp3Buffer);
+                int l = encoder.encode(spx, spx, spx.length, mp3Buffer);
 
 
                 if (l > 0) {
@@ -114,7 +115,7 @@ public class Mp3Encoder extends PcmListener implements Runnable {
                 } else {
                     short[] spx = pendingFrames.remove(0);
 
-                    int l = encoder.a(spx, spx, spx.length, mp3Buffer);
+                    int l = encoder.encode(spx, spx, spx.length, mp3Buffer);
 
                     if (l > 0) {
                         writer.enqueue(mp3Buffer, l);
@@ -124,7 +125,7 @@ public class Mp3Encoder extends PcmListener implements Runnable {
         }
         // Called once the loop ends to close the encoder, after stop() has drained the queue.
         synchronized (lock) {
-            encoder.a();
+            encoder.close();
         }
     }
 }
