@@ -120,9 +120,9 @@ public abstract class PcmRecorder implements Runnable {
 
             // read audio data from the device and pass it to the listener
 
-            int n2 = this.recorder.read(buffer, 0, buffer.length / 2);
-            if (n2 != AudioRecord.ERROR_INVALID_OPERATION && n2 != AudioRecord.ERROR_BAD_VALUE)
-                listener.onPcmData(buffer, n2);
+            int samplesRead = this.recorder.read(buffer, 0, buffer.length / 2);
+            if (samplesRead != AudioRecord.ERROR_INVALID_OPERATION && samplesRead != AudioRecord.ERROR_BAD_VALUE)
+                listener.onPcmData(buffer, samplesRead);
 
         }
 

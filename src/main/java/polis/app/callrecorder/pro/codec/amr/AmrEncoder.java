@@ -41,10 +41,10 @@ public class AmrEncoder extends PcmListener implements Runnable {
         // Chunks shorter than 160 samples are dropped; the data is copied because the recorder
         // reuses its buffer.
         if (len >= 160) {
-            short[] shx = new short[len];
+            short[] copy = new short[len];
 
-            System.arraycopy(data, 0, shx, 0, len);
-            pendingFrames.add(shx);
+            System.arraycopy(data, 0, copy, 0, len);
+            pendingFrames.add(copy);
             synchronized (lock) {
                 lock.notify();
             }
@@ -60,15 +60,15 @@ public class AmrEncoder extends PcmListener implements Runnable {
             running = false;
 
             while (pendingFrames.size() > 0) {
-                short[] spx = pendingFrames.remove(0);
+                short[] frame = pendingFrames.remove(0);
                 // The output buffer is as long in bytes as the input is in samples, so a
                 // 320-sample chunk gets 320 bytes.
-                byte[] encbuf = new byte[spx.length];
+                byte[] encbuf = new byte[frame.length];
 
 
-                int l = AmrNativeEncoder.encode(AmrNativeEncoder.AmrMode.MR122.ordinal(), spx, encbuf);
-                if (l > 0) {
-                    writer.enqueue(encbuf, l);
+                int length = AmrNativeEncoder.encode(AmrNativeEncoder.AmrMode.MR122.ordinal(), frame, encbuf);
+                if (length > 0) {
+                    writer.enqueue(encbuf, length);
                 }
             }
         }
@@ -87,11 +87,11 @@ public class AmrEncoder extends PcmListener implements Runnable {
                         e.printStackTrace();
                     }
                 } else {
-                    short[] spx = pendingFrames.remove(0);
-                    byte[] encbuf = new byte[spx.length];
-                    int l = AmrNativeEncoder.encode(AmrNativeEncoder.AmrMode.MR122.ordinal(), spx, encbuf);
-                    if (l > 0) {
-                        writer.enqueue(encbuf, l);
+                    short[] frame = pendingFrames.remove(0);
+                    byte[] encbuf = new byte[frame.length];
+                    int length = AmrNativeEncoder.encode(AmrNativeEncoder.AmrMode.MR122.ordinal(), frame, encbuf);
+                    if (length > 0) {
+                        writer.enqueue(encbuf, length);
                     }
                 }
             }

@@ -62,11 +62,11 @@ public class Mp3Encoder extends PcmListener implements Runnable {
         // Chunks under 160 samples are dropped; the rest are copied since the recorder reuses its
         // array.
         if (len >= 160) {
-            short[] shx = new short[len];
+            short[] copy = new short[len];
 
-            System.arraycopy(data, 0, shx, 0, len);
+            System.arraycopy(data, 0, copy, 0, len);
 
-            pendingFrames.add(shx);
+            pendingFrames.add(copy);
             synchronized (lock) {
                 lock.notify();
             }
@@ -85,16 +85,16 @@ public class Mp3Encoder extends PcmListener implements Runnable {
             running = false;
 
             while (pendingFrames.size() > 0) {
-                short[] spx = pendingFrames.remove(0);
+                short[] frame = pendingFrames.remove(0);
 
                 // The same mono buffer is given for both channels; mp3Buffer is shared, and
                 // enqueue() copies from it.
-                int l = encoder.encode(spx, spx, spx.length, mp3Buffer);
+                int length = encoder.encode(frame, frame, frame.length, mp3Buffer);
 
 
-                if (l > 0) {
+                if (length > 0) {
 
-                    writer.enqueue(mp3Buffer, l);
+                    writer.enqueue(mp3Buffer, length);
                 }
             }
         }
@@ -113,12 +113,12 @@ public class Mp3Encoder extends PcmListener implements Runnable {
                         e.printStackTrace();
                     }
                 } else {
-                    short[] spx = pendingFrames.remove(0);
+                    short[] frame = pendingFrames.remove(0);
 
-                    int l = encoder.encode(spx, spx, spx.length, mp3Buffer);
+                    int length = encoder.encode(frame, frame, frame.length, mp3Buffer);
 
-                    if (l > 0) {
-                        writer.enqueue(mp3Buffer, l);
+                    if (length > 0) {
+                        writer.enqueue(mp3Buffer, length);
                     }
                 }
             }

@@ -76,10 +76,10 @@ public class Mp3FileWriter implements Runnable {
     }
 
 
-    public void enqueue(byte[] amrData, int len) {
+    public void enqueue(byte[] mp3Data, int len) {
         // Copies len bytes, because the encoder reuses its output buffer on every call.
         byte[] arr = new byte[len];
-        System.arraycopy(amrData, 0, arr, 0, len);
+        System.arraycopy(mp3Data, 0, arr, 0, len);
 
         queue.add(arr);
         synchronized (lock) {

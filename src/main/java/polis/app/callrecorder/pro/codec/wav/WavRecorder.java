@@ -13,8 +13,8 @@ public class WavRecorder extends PcmRecorder {
     private static final int BIT_DEPTH = 16;
     private static final int CHANNEL_COUNT = 1;
 
-    private int sampleRate2;
-    private byte[] buffer2;
+    private int sampleRate;
+    private byte[] buffer;
     private RandomAccessFile file;
 
 
@@ -27,12 +27,12 @@ public class WavRecorder extends PcmRecorder {
 
     public WavRecorder(int audioSource, String path, int sampleRate) {
         super(audioSource, sampleRate);
-        this.sampleRate2 = sampleRate;
+        this.sampleRate = sampleRate;
 
         // bufferSize is in bytes, so a quarter of it in samples gives a byte buffer half the
         // minimum size; 1280 bytes gives 320 samples and a 640-byte buffer.
         this.bufferSamples = this.bufferSize / 4;
-        this.buffer2 = new byte[this.bufferSamples * BIT_DEPTH / 8 * CHANNEL_COUNT];
+        this.buffer = new byte[this.bufferSamples * BIT_DEPTH / 8 * CHANNEL_COUNT];
         this.peak = 0;
 
         // The header is written with both size fields set to zero; stop() patches them. A path
@@ -60,11 +60,11 @@ public class WavRecorder extends PcmRecorder {
             file.writeBytes("fmt "); // 12 - fmt
             file.writeInt(Integer.reverseBytes(16)); // 16 - size of this chunk
             file.writeShort(Short.reverseBytes((short) 1)); // 20 - what is the audio format? 1 for PCM = Pulse Code Modulation
-            file.writeShort(Short.reverseBytes((short) 1)); // 22 - mono or stereo? 1 or 2? (or 5 or ???)
-            file.writeInt(Integer.reverseBytes(sampleRate2)); // 24 - samples per second (numbers per second)
-            file.writeInt(Integer.reverseBytes(sampleRate2 * 2 * CHANNEL_COUNT)); // 28 - bytes per second
+            file.writeShort(Short.reverseBytes((short) CHANNEL_COUNT)); // 22 - mono or stereo? 1 or 2? (or 5 or ???)
+            file.writeInt(Integer.reverseBytes(sampleRate)); // 24 - samples per second (numbers per second)
+            file.writeInt(Integer.reverseBytes(sampleRate * 2 * CHANNEL_COUNT)); // 28 - bytes per second
             file.writeShort(Short.reverseBytes((short) (2 * CHANNEL_COUNT))); // 32 - # of bytes in one sample, for all channels
-            file.writeShort(Short.reverseBytes((short) 16)); // 34 - how many bits in a sample(number)? usually 16 or 24
+            file.writeShort(Short.reverseBytes((short) BIT_DEPTH)); // 34 - how many bits in a sample(number)? usually 16 or 24
             file.writeBytes("data"); // 36 - data
             file.writeInt(0); // 40 - how big is this data chunk
         } catch (Exception ex) {
@@ -111,20 +111,20 @@ public class WavRecorder extends PcmRecorder {
     @Override
     public void run() {
 
-        // Writes and counts only the n2 bytes that read() returned.
+        // Writes and counts only the bytes that read() returned.
         while (this.recording) {
-            int n2 = this.recorder.read(this.buffer2, 0, this.buffer2.length);
+            int bytesRead = this.recorder.read(this.buffer, 0, this.buffer.length);
 
 
-            if (n2 > 0) {
+            if (bytesRead > 0) {
                 // write data to .wav file
                 try {
-                    file.write(this.buffer2, 0, n2);
+                    file.write(this.buffer, 0, bytesRead);
 
-                    this.dataBytes += n2;
+                    this.dataBytes += bytesRead;
 
-                    for (int i = 0; i < n2 / 2; i++) {
-                        short curSample = toSample(this.buffer2[2 * i], this.buffer2[2 * i + 1]);
+                    for (int i = 0; i < bytesRead / 2; i++) {
+                        short curSample = toSample(this.buffer[2 * i], this.buffer[2 * i + 1]);
                         // Holds the largest positive sample seen; negative peaks are not tracked.
                         if (curSample > this.peak) this.peak = curSample;
                     }
