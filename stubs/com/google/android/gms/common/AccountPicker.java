@@ -8,8 +8,7 @@ import android.os.Bundle;
 import java.util.ArrayList;
 
 /**
- * Stand-in for Google Play services' AccountPicker It hands on to the
- * framework's account chooser.
+ * Stand-in for Google Play services' AccountPicker. It hands on to the framework's account chooser.
  */
 public class AccountPicker {
 

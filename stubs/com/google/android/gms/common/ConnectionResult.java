@@ -4,8 +4,7 @@ import android.app.Activity;
 import android.content.IntentSender;
 
 /**
- * Stand-in for Google Play services' ConnectionResult. The stand-in
- * client's failures have no resolution.
+ * Stand-in for Google Play services' ConnectionResult. The stand-in client's failures have no resolution.
  */
 public class ConnectionResult {
 

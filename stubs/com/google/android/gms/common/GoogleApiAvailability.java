@@ -5,8 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 
 /**
- * Stand-in for Google Play services' GoogleApiAvailability. Play services
- * are not rebuilt: they are reported available.
+ * Stand-in for Google Play services' GoogleApiAvailability. Play services are not rebuilt: they are reported available.
  */
 public class GoogleApiAvailability {
 

@@ -6,9 +6,8 @@ import android.os.Bundle;
 import com.google.android.gms.common.ConnectionResult;
 
 /**
- * Stand-in for Google Play services' GoogleApiClient. Google sign-in is
- * not rebuilt: connecting succeeds when the client has an account name, and fails with
- * SIGN_IN_REQUIRED when it has none.
+ * Stand-in for Google Play services' GoogleApiClient. Google sign-in is not rebuilt: connecting
+ * succeeds when the client has an account name, and fails with SIGN_IN_REQUIRED when it has none.
  */
 public class GoogleApiClient {
 
